@@ -83,15 +83,13 @@ public class Hasher extends TimerTask {
                         final String hash = readLineInFileCRC(fileCRC);
                         final long size = file.length();
 
-                        Line lineCross;
                         if (line != null) {
-                            lineCross = new Line(line.id, line.path, hash, size);
+                            return new Line(line.id, line.path, hash, size);
                         } else {
                             // A new id is the file name without its last extension, e.g.
                             // "a.tar.gz" gives "a.tar".
-                            lineCross = new Line(file.getName().replaceFirst("\\.[^.]*$", ""), path, hash, size);
+                            return new Line(file.getName().replaceFirst("\\.[^.]*$", ""), path, hash, size);
                         }
-                        return lineCross;
                     }).collect(Collectors.toList());
 
             // The map is truncated and rewritten, so entries for files no longer on disk drop out.
@@ -134,7 +132,7 @@ public class Hasher extends TimerTask {
         }
     }
 
-    private void log(String string) {
-        System.out.println(LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + ": " + string);
+    private void log(String message) {
+        System.out.println(LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + ": " + message);
     }
 }
