@@ -15,8 +15,7 @@ public class Main {
         String inputPathName = args[0];
         String outputPathName = args[1];
 
-        File DataDirectory = new File(inputPathName);
-        Path inputPath = DataDirectory.toPath();
+        Path inputPath = new File(inputPathName).toPath();
         long start = System.currentTimeMillis();
 
         try (BufferedWriter resultBufferedWriter = Files.newBufferedWriter( Paths.get(outputPathName), StandardCharsets.UTF_8)) {
